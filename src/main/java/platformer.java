@@ -261,6 +261,9 @@ public class platformer extends PApplet{
 				if(tileX >= gridX){
 					tileX = gridX-1;
 				}
+				if(tileX < 0){
+					tileX = 0;
+				}
 				if(tileY >= gridY){
 					tileY = gridY-1;
 				}
