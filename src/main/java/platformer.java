@@ -129,7 +129,7 @@ public class platformer extends PApplet{
 			if(gr.getGridX(x) > 10){
 				return;
 			}
-			else if(x > displayWidth || x < 0 || y < 0 || y > displayHeight){
+			else if(x > width || x < 0 || y < 0 || y > height){
 				return;
 			}
 			else if(gr.hitWall(x,y)){
