@@ -176,8 +176,8 @@ public class platformer extends PApplet{
 		}
 	}
 	class Grid{
-		int WIDH;
-		int HGHT;
+		int WIDTH;
+		int HEIGHT;
 		PFont font;
 		boolean[][] gridTiles;
 		int hsplit;
@@ -187,12 +187,12 @@ public class platformer extends PApplet{
 		int xScroll;
 		int yScroll;
 		Grid(int width,int height, int gridX, int gridY){
-			WIDH = width;
-			HGHT = height;
+			WIDTH = width;
+			HEIGHT = height;
 			// Each tile is 800/20 = 40 px wide and 600/20 = 30 px tall, so one screen shows 20
 			// columns of the 100-column map.
-			hsplit = WIDH/20;
-			vsplit = HGHT/20;
+			hsplit = WIDTH/20;
+			vsplit = HEIGHT/20;
 			this.gridX = gridX;
 			this.gridY = gridY;
 			gridTiles = new boolean[this.gridX][this.gridY];
@@ -246,7 +246,7 @@ public class platformer extends PApplet{
 		}
 		public boolean hitWall(int x, int y){
 			// Points off screen never count as a wall.
-			if(x > WIDH || x <= 0 || y> HGHT || y <= 0){
+			if(x > WIDTH || x <= 0 || y> HEIGHT || y <= 0){
 				return false;
 			}
 			else{
@@ -271,7 +271,7 @@ public class platformer extends PApplet{
 			}
 		}
 		public int getGridX(int x){//this function returns the grid coordinates of the x value you pass (normalized with screen scroll)
-			if(x > WIDH || x <= 0){
+			if(x > WIDTH || x <= 0){
 				return -1;
 			}
 			else{
@@ -284,7 +284,7 @@ public class platformer extends PApplet{
 			}		
 		}
 		public int getRelX(int x){//this function returns the grid column of the x value you pass, regardless of scroll
-			if(x > WIDH || x <= 0){
+			if(x > WIDTH || x <= 0){
 				return -1;
 			}
 			else{
@@ -296,7 +296,7 @@ public class platformer extends PApplet{
 			}		
 		}
 		public int getGridY(int y){//this function returns the grid coordinates of the y value you pass (normalized with screen scroll)
-			if(y > HGHT || y <= 0){
+			if(y > HEIGHT || y <= 0){
 				return -1;
 			}
 			else{
