@@ -153,7 +153,7 @@ public class platformer extends PApplet{
 			stroke(0);
 			fill(255);
 		}
-		public void shoot(int x,int y, boolean ye,int[] keys){
+		public void shoot(int x,int y, boolean facingRight,int[] keys){
 			this.x = x;
 			this.y = y;
 			// Firing while moving sideways gives speed 7 instead of 4.
@@ -166,7 +166,7 @@ public class platformer extends PApplet{
 			else{
 				SPEED = 4;
 			}
-			if(ye){
+			if(facingRight){
 				direction = 3;
 			}
 			else{
@@ -419,13 +419,13 @@ public class platformer extends PApplet{
 		
 	}
 	public static void main(String[] args) {
-		String[] nonsense={"platformer"}; 
+		String[] appletArgs={"platformer"}; 
 		// Puts the sketch class name first so PApplet.main knows which class to launch.
 		if(args != null){
-			PApplet.main(concat(nonsense,args));
+			PApplet.main(concat(appletArgs,args));
 		} 
 		else{ 
-			PApplet.main(nonsense);
+			PApplet.main(appletArgs);
 		}	
 	}
 }
