@@ -409,8 +409,7 @@ public class platformer extends PApplet{
 			fill(0);
 			text("DEBUG DATA",10,25);
 			text("SCREEN SPACE COORDS = X:" + (int)x + " Y:" + (int)y,10,75);
-			int scrollX = (int)x + gr.xScroll;
-			text("WORLD SPACE COORDS = X:" + (-scrollX) + " Y:" + (-(int)y),10,100);
+			text("WORLD SPACE COORDS = X:" + (-((int)x + gr.xScroll)) + " Y:" + (-(int)y),10,100);
 			text("GRIDCELL = [" + gr.getGridX((int)x) + "] [" + gr.getGridY((int)y)+"]",10,125);
 			text("GROUNDED = " + GROUNDED, 10,150);
 			text("Y_VELOCITY = " + (int)VELOCITY, 10,175);
