@@ -24,7 +24,7 @@ public class platformer extends PApplet{
 		
 		back = loadImage("back.png");
 		size(800,600);
-		grid = new Grid(800,600,100,100);
+		grid = new Grid(width,height,100,100);
 		player = new Player(300,100,grid);
 		keys = new int[6];
 		bullets = new Bullet[10];
